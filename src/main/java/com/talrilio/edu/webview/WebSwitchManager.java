@@ -1,0 +1,8 @@
+package com.talrilio.edu.webview;
+
+class WebSwitchManager {
+
+    public static boolean isDebugEnable(){
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package com.talrilio.edu.webview.module;
+
+import android.widget.Toast;
+
+import com.talrilio.jsbridge.JsBridgeCallback;
+import com.talrilio.jsbridge.JsBridgeMethod;
+import com.talrilio.jsbridge.JsStaticModule;
+
+public class StaticModule extends JsStaticModule{
+
+    @JsBridgeMethod
+    public void config(String elonaDecorationStr, JsBridgeCallback callback){
+        Toast.makeText(getContext(),elonaDecorationStr, Toast.LENGTH_SHORT).show();
+    }
+
+}
