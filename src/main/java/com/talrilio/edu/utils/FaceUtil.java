@@ -19,6 +19,7 @@ import com.talrilio.edu.bean.BaseRequestResult;
 import com.talrilio.edu.bean.FaceVerifyBean;
 import com.talrilio.edu.bean.KSInfo;
 import com.talrilio.edu.bean.UploadFileEntity;
+import com.talrilio.edu.constant.AppConstant;
 import com.talrilio.edu.engine.DE;
 import com.talrilio.edu.net.HttpHelper;
 import com.talrilio.edu.net.Urls;
@@ -310,5 +311,11 @@ public class FaceUtil {
     }
 
     public static void refreshToken(final Context context, final RefreshCallBack callBack) {
+        Map<String, String> params = new HashMap<>();
+        params.put("client_id", AppConstant.C2_AUTH_CLIENT_ID);
+        params.put("client_secret", AppConstant.C2_AUTH_CLIENT_SECRET);
+        params.put("grant_type", "refresh_token");
+        params.put("refresh_token", DE.getGlobalVar("C2_REFRESH_TOKEN"));
+        HttpHelper.getInstance().requestGet(Urls.RefreshToken, params, new LoginRefreshCallback(callBack, context));
     }
 }
