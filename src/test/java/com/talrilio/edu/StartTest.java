@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.talrilio.edu.engine.DE;
 import com.talrilio.edu.ui.MainActivity;
 import com.talrilio.edu.ui.login.LoginActivity;
-import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static String lastUrl(View webView) {
-        return shadowOf((android.webkit.WebView) ((WebView) webView).getView()).getLastLoadedUrl();
-    }
-
     @Test
     public void notLoggedInShowsTheLoginPage() {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        assertEquals("file:///android_asset/dist/login/index.html?#/login", lastUrl(activity.findViewById(R.id.webView)));
+        assertEquals("file:///android_asset/dist/login/index.html?#/login", Pages.lastUrl(activity.findViewById(R.id.webView)));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
@@ -56,7 +50,7 @@ public class StartTest {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (!f.isHidden()) shown = f;
             }
-            assertTrue(lastUrl(shown.getView()).endsWith("#/" + pages[i]));
+            assertTrue(Pages.lastUrl(shown.getView()).endsWith("#/" + pages[i]));
         }
     }
 }

@@ -35,6 +35,7 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding, HomeViewMode
         JsBridge jsBridge = new JsBridge();
         jsBridge.setModuleParam(getActivity());// 传递当前页面的 Activity
         jsBridge.injectJs(binding.webView);// 提供给js调用原生的解释器
+        binding.webView.setWebViewClient(new HomeInjectWebViewClient(this, jsBridge));
         binding.webView.loadUrl("file:///android_asset/dist/main/index.html?/#/ks_service");// 加载H5页面
         // 调试模式下允许调试 WebView 内容
         MixWebView.setWebContentsDebuggingEnabled(AppUtils.isDebug());

@@ -26,6 +26,7 @@ public class MineFragment extends BaseFragment<FragmentMineBinding, BaseViewMode
         JsBridge jsBridge = new JsBridge();
         jsBridge.setModuleParam(getActivity());// 传递当前页面的 Activity
         jsBridge.injectJs(binding.webView);
+        binding.webView.setWebViewClient(new MineInjectWebViewClient(this, jsBridge));
         // 调试模式下允许调试 WebView 内容
         MixWebView.setWebContentsDebuggingEnabled(AppUtils.isDebug());
 

@@ -131,6 +131,7 @@ public class WebViewActivity extends BaseActivity<ActivityWebViewBinding, WebVie
 
     @Override
     public void initData() {
+        initCookie();
         receiver = new WebReceiver();
         IntentFilter filter = new IntentFilter("xxzk.finish");
         registerReceiver(receiver, filter);
@@ -196,6 +197,10 @@ public class WebViewActivity extends BaseActivity<ActivityWebViewBinding, WebVie
     }
 
     private void initTitleBar() {
+        setTitleName(title);
+        if (!TextUtils.isEmpty(navBgColor)) {
+            binding.titleBar.setBackgroundColor(Color.parseColor(navBgColor));
+        }
     }
 
     @Override
