@@ -3,13 +3,18 @@ package com.talrilio.edu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.tencent.smtt.sdk.WebView;
 
 import android.webkit.JsPromptResult;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
 
 /**
  * What a page does and sees: bridge calls in the injected script's prompt form, and the last
@@ -39,8 +44,35 @@ public final class Pages {
         }
     }
 
+    /** Runs the main looper until done holds, while requests go on in the background. */
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
     static String lastScript(View x5) {
         return shadowOf(web(x5)).getLastEvaluatedJavascript();
+    }
+
+    /** The first argument of the last callback the page got, decoded. */
+    static String lastArgument(View x5) {
+        String script = lastScript(x5);
+        if (script == null || !script.contains(".__callback(")) {
+            return "";
+        }
+        try {
+            return new JSONArray(script.substring(script.indexOf(",[") + 1, script.lastIndexOf(')'))).optString(0);
+        } catch (JSONException e) {
+            throw new AssertionError(script, e);
+        }
     }
 
     static String lastUrl(View x5) {

@@ -99,7 +99,7 @@ public class SystemModule extends AbsJsModule {
             Map bodyParm = getMap(bodyParams);
             KLog.e("bodyParamMap:" + bodyParm);
             if (TextUtils.equals(name, "login_web")) {
-                requestCookieSyn(Urls.Api_Platform + (url.startsWith("/") ? "" : "/") + url, bodyParm, map, onSuccess, onFail);
+                requestCookieSyn(Urls.Api_Platform + (url.startsWith("/") ? "" : "/") + url, map, bodyParm, onSuccess, onFail);
                     return;
             }else{
                 if(!url.startsWith("http")){

@@ -1,0 +1,183 @@
+/*
+ * Stand-in for the platform server the app talks to (Urls: Api_Platform and DOMAIN), which can't
+ * be had here: a JDK HttpServer on loopback doing the work the app relies on.
+ *
+ * - POST /oauth2/login {clientId, s}: s is AES (the client secret's first 16 characters as key and
+ *   iv, Base64) of {type, account, ticket}; a known account with its password gets tokens, others
+ *   {"errorMessage": ...} with 400.
+ * - GET /oauth2/token?grant_type=refresh_token&refresh_token=...: a refresh token it issued is
+ *   swapped for new tokens (once); others get 400.
+ * - Any other path needs a token it issued (Authorization: Bearer, or the C2AT cookie). Without
+ *   one, GET under /api answers JSON {"code":403}, anything else the expired-session page (a body
+ *   starting "\n<!DOCTYPE html"). With one, it answers JSON describing the request it received.
+ *
+ * Start: mvn -B -ntp test-compile exec:java@server   (port 8089, or the first argument)
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class PlatformServer {
+    public static final String EXPIRED_PAGE = "\n<!DOCTYPE html>\n<html><body>登录已过期</body></html>";
+    private static final Gson GSON = new Gson();
+
+    private final HttpServer server;
+    private final String clientSecret;
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    public volatile int requestCount;
+
+    public PlatformServer(int port, String clientSecret) throws IOException {
+        this.clientSecret = clientSecret;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        PlatformServer server = new PlatformServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089, "YOUR_CLIENT_SECRET_16");
+        server.addUser("student", "123456");
+        System.out.println("Platform stand-in on http://127.0.0.1:" + server.server.getAddress().getPort() + " (user student / 123456)");
+    }
+
+    public void addUser(String account, String password) {
+        passwords.put(account, password);
+    }
+
+    /** Forgets every access token, as when the sessions time out. */
+    public void expireSessions() {
+        accessTokens.clear();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        requestCount++;
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (path.equals("/oauth2/login")) {
+                login(exchange, body);
+            } else if (path.equals("/oauth2/token")) {
+                refresh(exchange, query(exchange));
+            } else {
+                String user = accessTokens.get(token(exchange));
+                if (user == null) {
+                    boolean api = path.startsWith("/api/") && "GET".equals(exchange.getRequestMethod());
+                    send(exchange, 200, api ? "{\"code\":403,\"message\":\"登录已过期\"}" : EXPIRED_PAGE);
+                } else {
+                    describe(exchange, user, body);
+                }
+            }
+        } catch (Exception e) {
+            send(exchange, 500, "{\"code\":500,\"message\":" + GSON.toJson(String.valueOf(e)) + "}");
+        }
+    }
+
+    private void login(HttpExchange exchange, String body) throws Exception {
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        String key = clientSecret.substring(0, 16);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(key.getBytes()));
+        byte[] plain = cipher.doFinal(Base64.getMimeDecoder().decode(request.get("s").getAsString()));
+        JsonObject credentials = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
+        String account = credentials.get("account").getAsString();
+        String ticket = credentials.has("ticket") && !credentials.get("ticket").isJsonNull() ? credentials.get("ticket").getAsString() : null;
+        if (ticket != null && ticket.equals(passwords.get(account))) {
+            send(exchange, 200, issue(account));
+        } else {
+            send(exchange, 400, "{\"errorMessage\":\"账号或密码错误\"}");
+        }
+    }
+
+    private void refresh(HttpExchange exchange, Map<String, String> query) {
+        String user = query.get("refresh_token") == null ? null : refreshTokens.remove(query.get("refresh_token"));
+        if ("refresh_token".equals(query.get("grant_type")) && user != null) {
+            send(exchange, 200, issue(user));
+        } else {
+            send(exchange, 400, "{\"errorMessage\":\"invalid refresh token\"}");
+        }
+    }
+
+    private String issue(String user) {
+        Map<String, String> tokens = new HashMap<>();
+        tokens.put("access_token", UUID.randomUUID().toString());
+        tokens.put("refresh_token", UUID.randomUUID().toString());
+        tokens.put("sso_token", UUID.randomUUID().toString());
+        tokens.put("user_id", user);
+        accessTokens.put(tokens.get("access_token"), user);
+        refreshTokens.put(tokens.get("refresh_token"), user);
+        return GSON.toJson(tokens);
+    }
+
+    private void describe(HttpExchange exchange, String user, String body) {
+        Map<String, Object> description = new HashMap<>();
+        description.put("code", 200);
+        description.put("user", user);
+        description.put("method", exchange.getRequestMethod());
+        description.put("path", exchange.getRequestURI().getPath());
+        description.put("query", query(exchange));
+        description.put("cookie", exchange.getRequestHeaders().getFirst("Cookie"));
+        description.put("body", body.startsWith("{") ? JsonParser.parseString(body) : body);
+        exchange.getResponseHeaders().add("Set-Cookie", "SID=" + user + "-session; Path=/");
+        send(exchange, 200, GSON.toJson(description));
+    }
+
+    private static String token(HttpExchange exchange) {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("Bearer ")) {
+            return auth.substring(7);
+        }
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        for (String part : cookie == null ? new String[0] : cookie.split(";\\s*")) {
+            if (part.startsWith("C2AT=")) return part.substring(5);
+        }
+        return "";
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    static void send(HttpExchange exchange, int code, String text) {
+        try (OutputStream out = exchange.getResponseBody()) {
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", text.startsWith("{") ? "application/json; charset=utf-8" : "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(code, bytes.length);
+            out.write(bytes);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
