@@ -7,6 +7,7 @@
  *   {"errorMessage": ...} with 400.
  * - GET /oauth2/token?grant_type=refresh_token&refresh_token=...: a refresh token it issued is
  *   swapped for new tokens (once); others get 400.
+ * - GET /download/<name>.apk: a file of 64 KiB for the app update; other names are not found.
  * - Any other path needs a token it issued (Authorization: Bearer, or the C2AT cookie). Without
  *   one, GET under /api answers JSON {"code":403}, anything else the expired-session page (a body
  *   starting "\n<!DOCTYPE html"). With one, it answers JSON describing the request it received.
@@ -81,6 +82,8 @@ public class PlatformServer {
         try {
             if (path.equals("/oauth2/login")) {
                 login(exchange, body);
+            } else if (path.startsWith("/download/")) {
+                download(exchange, path);
             } else if (path.equals("/oauth2/token")) {
                 refresh(exchange, query(exchange));
             } else {
@@ -110,6 +113,18 @@ public class PlatformServer {
             send(exchange, 200, issue(account));
         } else {
             send(exchange, 400, "{\"errorMessage\":\"账号或密码错误\"}");
+        }
+    }
+
+    private static void download(HttpExchange exchange, String path) throws IOException {
+        if (!path.endsWith(".apk")) {
+            send(exchange, 404, "not found");
+            return;
+        }
+        byte[] apk = new byte[64 * 1024];
+        exchange.sendResponseHeaders(200, apk.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(apk);
         }
     }
 
