@@ -7,6 +7,10 @@
  *   {"errorMessage": ...} with 400.
  * - GET /oauth2/token?grant_type=refresh_token&refresh_token=...: a refresh token it issued is
  *   swapped for new tokens (once); others get 400.
+ * - Face (multipart forms): POST /api/face/bmxx (bmxxId, files; open to all) and /api/face/police
+ *   (cardName, cardNumber, files) pass a non-empty image (matching a face is not rebuilt);
+ *   /api/file/upload keeps the file and answers its id; /api/bmxx/bindPhoto binds a kept file id
+ *   (xczpId) to a bmxxId and refuses an unknown id.
  * - GET /download/<name>.apk: a file of 64 KiB for the app update; other names are not found.
  * - Any other path needs a token it issued (Authorization: Bearer, or the C2AT cookie). Without
  *   one, GET under /api answers JSON {"code":403}, anything else the expired-session page (a body
@@ -47,6 +51,9 @@ public class PlatformServer {
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Paths whose next request finds the sessions timed out. */
+    public final java.util.Set<String> expireAt = ConcurrentHashMap.newKeySet();
     public volatile int requestCount;
 
     public PlatformServer(int port, String clientSecret) throws IOException {
@@ -78,10 +85,16 @@ public class PlatformServer {
     private void handle(HttpExchange exchange) throws IOException {
         requestCount++;
         String path = exchange.getRequestURI().getPath();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
+        if (expireAt.remove(path)) {
+            expireSessions();
+        }
         try {
             if (path.equals("/oauth2/login")) {
                 login(exchange, body);
+            } else if (path.equals("/api/face/bmxx")) {
+                face(exchange, form(exchange, raw), "bmxxId");
             } else if (path.startsWith("/download/")) {
                 download(exchange, path);
             } else if (path.equals("/oauth2/token")) {
@@ -91,6 +104,13 @@ public class PlatformServer {
                 if (user == null) {
                     boolean api = path.startsWith("/api/") && "GET".equals(exchange.getRequestMethod());
                     send(exchange, 200, api ? "{\"code\":403,\"message\":\"登录已过期\"}" : EXPIRED_PAGE);
+                } else if (path.equals("/api/face/police")) {
+                    face(exchange, form(exchange, raw), "cardNumber");
+                } else if (path.equals("/api/file/upload")) {
+                    upload(exchange, form(exchange, raw));
+                } else if (path.equals("/api/bmxx/bindPhoto")) {
+                    boolean known = files.containsKey(String.valueOf(form(exchange, raw).get("xczpId")));
+                    send(exchange, 200, known ? "{\"success\":true}" : "{\"success\":false,\"message\":\"照片不存在\"}");
                 } else {
                     describe(exchange, user, body);
                 }
@@ -109,11 +129,42 @@ public class PlatformServer {
         JsonObject credentials = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
         String account = credentials.get("account").getAsString();
         String ticket = credentials.has("ticket") && !credentials.get("ticket").isJsonNull() ? credentials.get("ticket").getAsString() : null;
-        if (ticket != null && ticket.equals(passwords.get(account))) {
+        boolean face = "3party".equals(credentials.get("type").getAsString()) && "face".equals(ticket) && passwords.containsKey(account);
+        if (face || ticket != null && ticket.equals(passwords.get(account))) {
             send(exchange, 200, issue(account));
         } else {
             send(exchange, 400, "{\"errorMessage\":\"账号或密码错误\"}");
         }
+    }
+
+    private static void face(HttpExchange exchange, Map<String, Object> form, String idField) {
+        boolean image = form.get("files") instanceof byte[] && ((byte[]) form.get("files")).length > 0;
+        boolean ok = image && form.get(idField) != null && !form.get(idField).toString().isEmpty();
+        send(exchange, 200, ok ? "{\"success\":true}" : "{\"success\":false,\"message\":\"未通过人脸验证\"}");
+    }
+
+    private void upload(HttpExchange exchange, Map<String, Object> form) {
+        String id = UUID.randomUUID().toString();
+        files.put(id, (byte[]) form.get("files"));
+        send(exchange, 200, "{\"success\":true,\"result\":[{\"id\":\"" + id + "\"}]}");
+    }
+
+    /** A multipart form: text fields as String, files as byte[]. */
+    private static Map<String, Object> form(HttpExchange exchange, byte[] raw) {
+        Map<String, Object> form = new HashMap<>();
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String all = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (split < 0 || name < 0 || name > split) continue;
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            boolean file = part.substring(0, split).contains("filename=");
+            form.put(key, file ? value : new String(value, StandardCharsets.UTF_8));
+        }
+        return form;
     }
 
     private static void download(HttpExchange exchange, String path) throws IOException {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cut-photo library (com.ffy.cutphotolib), which no registry here serves: shows
- * the frame and hands on its centre cut to the asked proportion and size (the crop gesture is the
- * user's).
+ * the frame and hands on its centre cut to the asked width:height proportion, at the frame's own
+ * resolution (the crop gesture is the user's; FaceUtil trims 75dp off the cut's height, so the cut
+ * is not scaled down to the box).
  */
 package com.ffy.cutphotolib.util;
 
@@ -20,7 +21,7 @@ public class CutPhotoUtils {
             cutWidth = cutHeight * width / height;
         }
         Bitmap cut = BitmapUtils.createBitmap(bitmap, (bitmap.getWidth() - cutWidth) / 2, (bitmap.getHeight() - cutHeight) / 2, cutWidth, cutHeight);
-        listener.onPhoto(Bitmap.createScaledBitmap(cut, width, height, true));
+        listener.onPhoto(cut);
     }
 
     public interface OnCutPhotoListener {

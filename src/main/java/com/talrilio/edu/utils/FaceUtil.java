@@ -223,6 +223,10 @@ public class FaceUtil {
         HttpHelper.getInstance().requestPostForm(Urls.BmxxBindPhoto, params, new JsonCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (response.body().startsWith("\n" + "<!DOCTYPE html")) {
+                    refreshToken(activity, new BindRetryCallBack(activity, bmxxId, fileId));
+                    return;
+                }
                 activity.dismissDialog();
                 if (response.code() == 200) {
                     BaseRequestResult baseRequestResult = ConvertUtil.fromJson(response.body(), BaseRequestResult.class);
@@ -272,6 +276,10 @@ public class FaceUtil {
         HttpHelper.getInstance().requestPostForm(Urls.UploadFile, params, new JsonCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (response.body().startsWith("\n" + "<!DOCTYPE html")) {
+                    refreshToken(activity, new UploadRetryCallBack(activity, bmxxId, photoFile));
+                    return;
+                }
                 if (response.code() == 200) {
                     UploadFileEntity uploadFileEntity = new Gson().fromJson(response.body(), UploadFileEntity.class);
                     if (uploadFileEntity.isSuccess()) {
