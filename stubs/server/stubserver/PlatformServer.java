@@ -11,6 +11,9 @@
  *   (cardName, cardNumber, files) pass a non-empty image (matching a face is not rebuilt);
  *   /api/file/upload keeps the file and answers its id; /api/bmxx/bindPhoto binds a kept file id
  *   (xczpId) to a bmxxId and refuses an unknown id.
+ * - QR login: GET /oauth2/qrcode issues a uuid (the web page that shows the code asks for it);
+ *   /oauth2/qrcode/{uuid} with a valid C2AT cookie confirms an issued uuid and answers 404 for
+ *   another; without a valid cookie it answers the expired-session page.
  * - GET /download/<name>.apk: a file of 64 KiB for the app update; other names are not found.
  * - Any other path needs a token it issued (Authorization: Bearer, or the C2AT cookie). Without
  *   one, GET under /api answers JSON {"code":403}, anything else the expired-session page (a body
@@ -52,6 +55,7 @@ public class PlatformServer {
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, String> qrCodes = new ConcurrentHashMap<>();
     /** Paths whose next request finds the sessions timed out. */
     public final java.util.Set<String> expireAt = ConcurrentHashMap.newKeySet();
     public volatile int requestCount;
@@ -67,6 +71,13 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089, "YOUR_CLIENT_SECRET_16");
         server.addUser("student", "123456");
         System.out.println("Platform stand-in on http://127.0.0.1:" + server.server.getAddress().getPort() + " (user student / 123456)");
+    }
+
+    /** What the web page showing the QR code asks for: a new uuid. */
+    public String issueQrCode() {
+        String uuid = UUID.randomUUID().toString();
+        qrCodes.put(uuid, "");
+        return uuid;
     }
 
     public void addUser(String account, String password) {
@@ -95,6 +106,18 @@ public class PlatformServer {
                 login(exchange, body);
             } else if (path.equals("/api/face/bmxx")) {
                 face(exchange, form(exchange, raw), "bmxxId");
+            } else if (path.equals("/oauth2/qrcode")) {
+                send(exchange, 200, "{\"uuid\":\"" + issueQrCode() + "\"}");
+            } else if (path.startsWith("/oauth2/qrcode/")) {
+                String user = accessTokens.get(cookie(exchange, "C2AT"));
+                String uuid = path.substring("/oauth2/qrcode/".length());
+                if (user == null) {
+                    send(exchange, 200, EXPIRED_PAGE);
+                } else if (qrCodes.replace(uuid, "", user)) {
+                    send(exchange, 200, "{\"code\":200,\"uuid\":\"" + uuid + "\"}");
+                } else {
+                    send(exchange, 404, "{\"code\":404,\"message\":\"二维码失效\"}");
+                }
             } else if (path.startsWith("/download/")) {
                 download(exchange, path);
             } else if (path.equals("/oauth2/token")) {
@@ -217,9 +240,13 @@ public class PlatformServer {
         if (auth != null && auth.startsWith("Bearer ")) {
             return auth.substring(7);
         }
+        return cookie(exchange, "C2AT");
+    }
+
+    private static String cookie(HttpExchange exchange, String name) {
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         for (String part : cookie == null ? new String[0] : cookie.split(";\\s*")) {
-            if (part.startsWith("C2AT=")) return part.substring(5);
+            if (part.startsWith(name + "=")) return part.substring(name.length() + 1);
         }
         return "";
     }

@@ -12,7 +12,6 @@ import com.talrilio.edu.utils.FaceUtil;
 import com.tencent.smtt.sdk.CookieManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
