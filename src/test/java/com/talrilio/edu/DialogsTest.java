@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.talrilio.edu.bean.DropMenuBean;
 import com.talrilio.edu.bean.UpdateVersionBean;
-import com.talrilio.edu.constant.AppConstant;
 import com.talrilio.edu.ui.dialog.PaySuccessDialog;
 import com.talrilio.edu.ui.dialog.UpdateVersionDialog;
 import com.talrilio.edu.ui.view.DropDownMenu;
@@ -54,7 +52,7 @@ public class DialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PlatformServer(Uri.parse(BuildConfig.PLATFORM_URL).getPort(), AppConstant.C2_AUTH_CLIENT_SECRET);
+        server = Pages.startServer();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.setupActivity(MainActivity.class);

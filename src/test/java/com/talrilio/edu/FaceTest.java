@@ -13,10 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.widget.ImageView;
 
-import com.talrilio.edu.constant.AppConstant;
 import com.talrilio.edu.engine.DE;
 import com.talrilio.edu.ui.webview.WebViewActivity;
 import com.talrilio.edu.webview.module.PermissionModule;
@@ -43,8 +41,7 @@ public class FaceTest {
 
     @Before
     public void signIn() throws Exception {
-        server = new PlatformServer(Uri.parse(BuildConfig.PLATFORM_URL).getPort(), AppConstant.C2_AUTH_CLIENT_SECRET);
-        server.addUser("student", "123456");
+        server = Pages.startServer();
         DE.setGlobalVar("C2_COOKIE", "");
         activity = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", "file:///page")).setup().get();
         PermissionModule.loginCommon(activity, "student", "pwd", "123456");

@@ -13,10 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
-import com.talrilio.edu.constant.AppConstant;
 import com.talrilio.edu.engine.DE;
 import com.talrilio.edu.ui.MainActivity;
 import com.talrilio.edu.ui.login.LoginActivity;
@@ -40,8 +38,7 @@ public class HttpTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new PlatformServer(Uri.parse(BuildConfig.PLATFORM_URL).getPort(), AppConstant.C2_AUTH_CLIENT_SECRET);
-        server.addUser("student", "123456");
+        server = Pages.startServer();
     }
 
     @After

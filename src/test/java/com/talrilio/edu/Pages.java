@@ -3,9 +3,11 @@ package com.talrilio.edu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.talrilio.edu.constant.AppConstant;
 import com.tencent.smtt.sdk.WebView;
 
 import android.webkit.JsPromptResult;
@@ -13,14 +15,24 @@ import android.webkit.JsPromptResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
+
+import stubserver.PlatformServer;
 
 /**
  * What a page does and sees: bridge calls in the injected script's prompt form, and the last
  * script or url the web view ran.
  */
 public final class Pages {
+
+    /** The stand-in platform server on the app's platform.url port, with user student / 123456. */
+    static PlatformServer startServer() throws IOException {
+        PlatformServer server = new PlatformServer(Uri.parse(BuildConfig.PLATFORM_URL).getPort(), AppConstant.C2_AUTH_CLIENT_SECRET);
+        server.addUser("student", "123456");
+        return server;
+    }
 
     static android.webkit.WebView web(View x5) {
         return (android.webkit.WebView) ((WebView) x5).getView();

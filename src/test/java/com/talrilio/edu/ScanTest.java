@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.talrilio.edu.constant.AppConstant;
 import com.talrilio.edu.engine.DE;
 import com.talrilio.edu.ui.MainActivity;
 import com.talrilio.edu.ui.scan.ScanActivity;
@@ -39,8 +37,7 @@ public class ScanTest {
 
     @Before
     public void signIn() throws Exception {
-        server = new PlatformServer(Uri.parse(BuildConfig.PLATFORM_URL).getPort(), AppConstant.C2_AUTH_CLIENT_SECRET);
-        server.addUser("student", "123456");
+        server = Pages.startServer();
         PermissionModule.loginCommon(Robolectric.setupActivity(MainActivity.class), "student", "pwd", "123456");
         await(DE::isLogin);
         DE.setGlobalVar("C2_COOKIE", "SID=s1");

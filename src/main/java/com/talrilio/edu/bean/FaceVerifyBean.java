@@ -1,14 +1,7 @@
 package com.talrilio.edu.bean;
 
-public class FaceVerifyBean {
-    private boolean success;
-    private String message;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+/**
+ * 人脸比对结果，与通用结果同形
+ */
+public class FaceVerifyBean extends BaseRequestResult {
 }
