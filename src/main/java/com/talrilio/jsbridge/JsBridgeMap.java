@@ -2,7 +2,6 @@ package com.talrilio.jsbridge;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
