@@ -14,7 +14,8 @@
  * - QR login: GET /oauth2/qrcode issues a uuid (the web page that shows the code asks for it);
  *   /oauth2/qrcode/{uuid} with a valid C2AT cookie confirms an issued uuid and answers 404 for
  *   another; without a valid cookie it answers the expired-session page.
- * - GET /download/<name>.apk: a file of 64 KiB for the app update; other names are not found.
+ * - GET /download/<name>.apk: a file of 64 KiB for the app update (while holdDownload is set, the
+ *   second half waits for it); other names are not found.
  * - Any other path needs a token it issued (Authorization: Bearer, or the C2AT cookie). Without
  *   one, GET under /api answers JSON {"code":403}, anything else the expired-session page (a body
  *   starting "\n<!DOCTYPE html"). With one, it answers JSON describing the request it received.
@@ -59,6 +60,8 @@ public class PlatformServer {
     /** Paths whose next request finds the sessions timed out. */
     public final java.util.Set<String> expireAt = ConcurrentHashMap.newKeySet();
     public volatile int requestCount;
+    /** When set, a download sends its first half and waits for this before the rest. */
+    public volatile java.util.concurrent.CountDownLatch holdDownload;
 
     public PlatformServer(int port, String clientSecret) throws IOException {
         this.clientSecret = clientSecret;
@@ -87,6 +90,12 @@ public class PlatformServer {
     /** Forgets every access token, as when the sessions time out. */
     public void expireSessions() {
         accessTokens.clear();
+    }
+
+    /** Forgets every token, as when the sessions end for good: a refresh is refused too. */
+    public void endSessions() {
+        accessTokens.clear();
+        refreshTokens.clear();
     }
 
     public void stop() {
@@ -190,7 +199,7 @@ public class PlatformServer {
         return form;
     }
 
-    private static void download(HttpExchange exchange, String path) throws IOException {
+    private void download(HttpExchange exchange, String path) throws IOException {
         if (!path.endsWith(".apk")) {
             send(exchange, 404, "not found");
             return;
@@ -198,7 +207,14 @@ public class PlatformServer {
         byte[] apk = new byte[64 * 1024];
         exchange.sendResponseHeaders(200, apk.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(apk);
+            out.write(apk, 0, apk.length / 2);
+            out.flush();
+            if (holdDownload != null) {
+                holdDownload.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            }
+            out.write(apk, apk.length / 2, apk.length / 2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

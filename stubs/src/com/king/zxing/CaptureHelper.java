@@ -1,12 +1,14 @@
 /*
  * Stand-in for ZXing Lite's CaptureHelper: opens the camera when the screen resumes, decodes each
  * preview frame (NV21, its luminance plane) in the chosen formats with zxing core, hands each
- * text to the OnCaptureCallback, and releases the camera on pause.
+ * text to the OnCaptureCallback (a text it does not take closes the screen with the text as its
+ * result, "SCAN_RESULT"), and releases the camera on pause.
  */
 package com.king.zxing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
@@ -117,7 +119,11 @@ public class CaptureHelper implements Camera.PreviewCallback {
         if (playBeep) {
             new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80).startTone(ToneGenerator.TONE_PROP_BEEP, 150);
         }
-        callback.onResultCallback(result.getText());
+        if (!callback.onResultCallback(result.getText())) {
+            // Not taken by the screen: it closes and hands the text back to its opener.
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", result.getText()));
+            activity.finish();
+        }
     }
 
     private Result decode(byte[] data, int width, int height) {

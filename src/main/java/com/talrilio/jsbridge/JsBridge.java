@@ -62,11 +62,11 @@ public class JsBridge {
     }
 
     /**
-     * 保存 WebView 用于回调，并在页面中定义全局对象
+     * 保存 WebView 用于回调，并在页面中定义全局对象；页面已有该对象时保留它和已登记的回调
      */
     public void injectJs(WebView webView) {
         this.webView = webView;
-        StringBuilder js = new StringBuilder("(function(){var cbs={},seq=0;"
+        StringBuilder js = new StringBuilder("(function(){if(window." + GLOBAL + ")return;var cbs={},seq=0;"
                 + "function w(v){if(typeof v==='function'){var id='cb'+(++seq);cbs[id]=v;return {__callback:id};}"
                 + "if(Array.isArray(v))return v.map(w);"
                 + "if(v&&typeof v==='object'){var o={};for(var k in v)o[k]=w(v[k]);return o;}return v;}"

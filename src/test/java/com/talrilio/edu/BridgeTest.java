@@ -25,9 +25,9 @@ import com.talrilio.edu.ui.registration.GKRegistrationActivity;
 import com.talrilio.edu.ui.webview.WebViewActivity;
 import com.talrilio.jsbridge.JsBridge;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -41,11 +41,6 @@ import java.util.HashMap;
 public class BridgeTest {
     private static final String PAGE = "file:///android_asset/dist/main/index.html?#/page";
 
-    @Before
-    public void signedIn() {
-        DE.setGlobalVar("C2_COOKIE", "SID=s1");
-    }
-
     private static ActivityController<WebViewActivity> page(String url) {
         Intent intent = new Intent().putExtra("url", url);
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
@@ -57,6 +52,41 @@ public class BridgeTest {
         assertTrue(lastScript(web).contains("[\"navigation\"][\"openPage\"]=function"));
         assertTrue(lastScript(web).contains("b[\"config\"]=function"));
         assertFalse(new JsBridge().callJsPrompt("What is your name?", null));
+    }
+
+    private static void finished(View web) {
+        shadowOf(Pages.web(web)).getWebViewClient().onPageFinished(Pages.web(web), PAGE);
+    }
+
+    @Test
+    public void eachFinishedPageGetsTheBridge() {
+        View web = webView(page(PAGE).get());
+        call(web, "listener", "resume", "[{\"__callback\":\"r\"}]");
+        finished(web);
+        assertTrue(lastScript(web).contains("[\"openPage\"]=function"));
+    }
+
+    @Test
+    public void aSecondInjectionKeepsThePagesCallbacks() {
+        ActivityController<WebViewActivity> controller = page(PAGE);
+        View web = webView(controller.get());
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            Scriptable page = js.initStandardObjects();
+            js.evaluateString(page, "var window=this,resumed=0,sent;function prompt(m){sent=m;return ''}", PAGE, 1, null);
+            finished(web);
+            js.evaluateString(page, lastScript(web), PAGE, 1, null);
+            js.evaluateString(page, "JsBridge.listener.resume(function(){resumed++})", PAGE, 1, null);
+            Pages.prompt(web, String.valueOf(page.get("sent", page)));
+            js.evaluateString(page, lastScript(web), PAGE, 1, null);
+            finished(web);
+            js.evaluateString(page, lastScript(web), PAGE, 1, null);
+            controller.pause().resume();
+            js.evaluateString(page, lastScript(web), PAGE, 1, null);
+            assertEquals(2, ((Number) page.get("resumed", page)).intValue());
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
     }
 
     @Test
@@ -188,7 +218,9 @@ public class BridgeTest {
         activity.findViewById(R.id.tvRight).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("填写说明", ((WebViewParams) next.getSerializableExtra(WebViewParams.SIMPLE_NAME)).getTitle());
-        assertTrue(next.getStringExtra("url").endsWith("ks_gk_registration/index.html?#/ks_explain"));
+        assertEquals(33, activity.getApplicationInfo().targetSdkVersion);
+        WebViewActivity instructions = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        assertTrue(lastUrl(webView(instructions)).endsWith("ks_gk_registration/index.html?#/ks_explain"));
         activity.sendBroadcast(new Intent("gk.registration.action").putExtra("FINISH_ALL", true));
         shadowOf(activity.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

@@ -3,12 +3,14 @@ package com.talrilio.edu;
 import static com.talrilio.edu.Pages.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.PlatformServer;
 
@@ -88,6 +92,29 @@ public class DialogsTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.talrilio.edu.fileprovider/external/download/edu.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void closingTheDialogCancelsItsDownload() {
+        server.holdDownload = new CountDownLatch(1);
+        UpdateVersionDialog dialog = update(BuildConfig.PLATFORM_URL + "/download/edu.apk", "0");
+        FlikerProgressBar bar = dialog.findViewById(R.id.progress_bar);
+        bar.performClick();
+        await(() -> bar.getText().endsWith("%"));
+        dialog.findViewById(R.id.iv_delete).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        server.holdDownload.countDown();
+        await(() -> "已取消应用版本更新".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-mdpi")
+    public void dialogsAreTheScreensWidthLess38dpEachSide() {
+        for (Dialog dialog : new Dialog[]{new PaySuccessDialog(activity), update("x", "0")}) {
+            dialog.show();
+            assertEquals(244, dialog.getWindow().getAttributes().width);
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.talrilio.edu.engine.DE;
+import com.talrilio.edu.ui.login.LoginActivity;
 import com.talrilio.edu.ui.webview.WebViewActivity;
 import com.talrilio.edu.webview.module.PermissionModule;
 
@@ -42,7 +43,6 @@ public class FaceTest {
     @Before
     public void signIn() throws Exception {
         server = Pages.startServer();
-        DE.setGlobalVar("C2_COOKIE", "");
         activity = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", "file:///page")).setup().get();
         PermissionModule.loginCommon(activity, "student", "pwd", "123456");
         await(DE::isLogin);
@@ -82,7 +82,7 @@ public class FaceTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("file:///android_asset/dist/login/index.html?#/set_login_psw", next.getStringExtra("url"));
-        JSONObject ksInfo = new JSONObject(next.getStringExtra("params"));
+        JSONObject ksInfo = new JSONObject(Pages.delivered(next));
         assertEquals("张三", ksInfo.getString("xm"));
         assertEquals("b1", ksInfo.getString("bmxxId"));
         assertEquals("采集成功", ShadowToast.getTextOfLatestToast());
@@ -106,6 +106,17 @@ public class FaceTest {
         faceResult(50002);
         collectsAndOpensTheNextLoginPage();
         assertTrue(server.expireAt.isEmpty());
+    }
+
+    @Test
+    public void aRefusedRefreshEndsOnTheLoginPage() {
+        user("110101200001011234");
+        server.endSessions();
+        faceResult(50002);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertFalse(Robolectric.buildActivity(LoginActivity.class, login).setup().get().isFinishing());
+        assertFalse(waiting());
     }
 
     @Test

@@ -51,14 +51,15 @@ public class HttpTest {
         return pwd;
     }
 
-    /** Signs in through the login page and opens a page for the bridge calls. */
+    /** Signs in through the login page and opens a page from the home page for the bridge calls. */
     private View signedInPage() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login(login, "123456");
         await(DE::isLogin);
-        DE.setGlobalVar("C2_COOKIE", "");
-        Intent intent = new Intent().putExtra("url", "file:///android_asset/dist/main/index.html?#/page");
-        return webView(Robolectric.buildActivity(WebViewActivity.class, intent).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        View home = main.getSupportFragmentManager().getFragments().get(0).getView();
+        call(home, "navigation", "openPage", "[{\"appId\":\"a1\",\"url\":\"file:///android_asset/dist/main/index.html?#/page\"}]");
+        return webView(Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get());
     }
 
     private static void request(View web, String fields) {
@@ -76,6 +77,8 @@ public class HttpTest {
         assertEquals("student", DE.getUserId());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("xxzk.finish", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
         call(web, "auth", "checkLogin", "[{\"__callback\":\"c\"}]");
         assertTrue(lastScript(web).contains("{\"logined\":true}"));
     }
@@ -125,16 +128,21 @@ public class HttpTest {
         request(web, "\"requestMethod\":\"GET\",\"url\":\"/scores\"");
         await(() -> lastArgument(web).contains("/api/scores"));
         assertNotEquals(before, DE.getGlobalVar("C2_ACCESS_TOKEN"));
+    }
+
+    @Test
+    public void theExpiredPageIsNotPassedOnOnlyTheRepeatedAnswer() {
+        View web = signedInPage();
         server.expireSessions();
         request(web, "\"requestMethod\":\"POST\",\"url\":\"/apply\"");
-        await(() -> lastArgument(web).contains("/api/apply"));
+        await(() -> lastScript(web).contains("(\"ok\""));
+        assertTrue(lastArgument(web).contains("/api/apply"));
     }
 
     @Test
     public void aRefusedRefreshClearsPrefsAndOpensLogin() {
         View web = signedInPage();
-        server.expireSessions();
-        DE.setGlobalVar("C2_REFRESH_TOKEN", "forged");
+        server.endSessions();
         request(web, "\"requestMethod\":\"GET\",\"url\":\"/scores\"");
         await(() -> !DE.isLogin());
         Intent next = shadowOf((WebViewActivity) web.getContext()).getNextStartedActivity();

@@ -3,17 +3,20 @@ package com.talrilio.edu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.talrilio.edu.constant.AppConstant;
+import com.talrilio.edu.ui.webview.WebViewActivity;
 import com.tencent.smtt.sdk.WebView;
 
 import android.webkit.JsPromptResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -44,8 +47,12 @@ public final class Pages {
 
     /** module.method(args) from the page; args is the JSON array, a callback as {"__callback":"id"} */
     static boolean call(View x5, String module, String method, String args) {
+        return prompt(x5, "jsbridge:{\"module\":\"" + module + "\",\"method\":\"" + method + "\",\"args\":" + args + "}");
+    }
+
+    /** The page's prompt(message). */
+    static boolean prompt(View x5, String message) {
         android.webkit.WebView web = web(x5);
-        String message = "jsbridge:{\"module\":\"" + module + "\",\"method\":\"" + method + "\",\"args\":" + args + "}";
         try {
             Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
             Object ignore = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver}, (proxy, m, a) -> null);
@@ -68,6 +75,13 @@ public final class Pages {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Opens the page that intent starts and returns what its listener.deliver callback gets. */
+    static String delivered(Intent page) {
+        View web = webView(Robolectric.buildActivity(WebViewActivity.class, page).setup().get());
+        call(web, "listener", "deliver", "[{\"__callback\":\"d\"}]");
+        return lastArgument(web);
     }
 
     static String lastScript(View x5) {

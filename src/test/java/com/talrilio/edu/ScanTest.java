@@ -38,9 +38,10 @@ public class ScanTest {
     @Before
     public void signIn() throws Exception {
         server = Pages.startServer();
-        PermissionModule.loginCommon(Robolectric.setupActivity(MainActivity.class), "student", "pwd", "123456");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        PermissionModule.loginCommon(main, "student", "pwd", "123456");
         await(DE::isLogin);
-        DE.setGlobalVar("C2_COOKIE", "SID=s1");
+        shadowOf(main).clearNextStartedActivities();
     }
 
     @After
@@ -68,18 +69,25 @@ public class ScanTest {
     @Test
     public void scanningAPlatformCodeOpensTheWebLoginPage() throws Exception {
         String uuid = server.issueQrCode();
-        ScanActivity activity = scan("http://platform.example/qr?uuid=" + uuid);
-        await(activity::isFinishing);
+        ScanActivity activity = scan("http://platform.example/qr?uuid=" + uuid + "&v=2");
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("file:///android_asset/dist/login/index.html?#/login_web", next.getStringExtra("url"));
-        assertEquals("{\"uuid\":\"" + uuid + "\"}", next.getStringExtra("params"));
+        assertEquals("{\"uuid\":\"" + uuid + "\"}", Pages.delivered(next));
+    }
+
+    @Test
+    public void aCodeTheScreenDoesNotTakeClosesItWithTheText() throws Exception {
+        ScanActivity activity = scan("plain text");
+        assertTrue(activity.isFinishing());
+        assertEquals("plain text", shadowOf(activity).getResultIntent().getStringExtra("SCAN_RESULT"));
     }
 
     @Test
     public void anExpiredSessionIsRefreshedAndTheCodeSentAgain() throws Exception {
         server.expireSessions();
         ScanActivity activity = scan("http://platform.example/qr?uuid=" + server.issueQrCode());
-        await(activity::isFinishing);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").endsWith("login_web"));
     }
 
@@ -87,9 +95,8 @@ public class ScanTest {
     public void wrongAndUnknownCodes() throws Exception {
         scan("http://platform.example/qr?code=1");
         assertEquals("识别错误", ShadowToast.getTextOfLatestToast());
-        ScanActivity activity = scan("http://platform.example/qr?uuid=unknown");
-        await(activity::isFinishing);
-        assertEquals("二维码失效", ShadowToast.getTextOfLatestToast());
+        scan("http://platform.example/qr?uuid=unknown");
+        await(() -> "二维码失效".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

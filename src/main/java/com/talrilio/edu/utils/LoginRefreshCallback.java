@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.talrilio.edu.bean.AuthLoginBean;
 import com.talrilio.edu.constant.AppConstant;
+import com.talrilio.edu.engine.DE;
 import com.talrilio.edu.net.callback.ConvertUtil;
 import com.talrilio.edu.net.callback.JsonCallback;
 import com.talrilio.edu.ui.login.LoginActivity;
@@ -14,7 +15,7 @@ import com.lzy.okgo.model.Response;
 
 /**
  * Handles a token refresh response. On 200 it stores the new login and runs callBack; on any other
- * code it sends the user back to the login screen.
+ * code it clears the stored login and sends the user back to the login screen.
  */
 final class LoginRefreshCallback extends JsonCallback<String> {
     final FaceUtil.RefreshCallBack callBack;
@@ -39,6 +40,7 @@ final class LoginRefreshCallback extends JsonCallback<String> {
         } else {
             ((BaseActivity) context).dismissDialog();
             ToastUtils.showShort("登录已过期，请重新登录");
+            DE.clearAll();
             Intent in = new Intent(context, LoginActivity.class);
             // NEW_TASK | CLEAR_TASK: login starts a fresh task with every other screen removed.
             in.setFlags(0x10008000);

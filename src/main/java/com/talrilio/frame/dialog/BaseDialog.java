@@ -22,6 +22,8 @@ public class BaseDialog extends Dialog {
      */
     public void setFullScreenWidth(int horizontalDp, int verticalDp) {
         Window window = getWindow();
+        // 先装好窗口的视图：之后的 setContentView 不再把浮动窗口重设为 WRAP_CONTENT
+        window.getDecorView();
         window.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = mContext.getResources().getDisplayMetrics().widthPixels - 2 * UIUtils.dip2Px(horizontalDp);

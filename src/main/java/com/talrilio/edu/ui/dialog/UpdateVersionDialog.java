@@ -80,6 +80,7 @@ public class UpdateVersionDialog extends BaseDialog implements DialogInterface.O
         mIvDelete.setOnClickListener(view -> {
             dismiss();
         });
+        setOnDismissListener(this);
     }
 
     boolean isClicked = false;

@@ -1,6 +1,9 @@
 package com.talrilio.edu.ui.login;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.talrilio.edu.R;
@@ -17,7 +20,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 /**
- * 启动页：已登录直接进入首页，否则显示登录页面
+ * 启动页：已登录直接进入首页，否则显示登录页面；登录成功后随广播 "xxzk.finish" 关闭
  */
 public class LoginActivity extends BaseActivity<ActivityCommonBinding, BaseViewModel> {
 
@@ -39,6 +42,13 @@ public class LoginActivity extends BaseActivity<ActivityCommonBinding, BaseViewM
             return;
         }
         ViewUtil.showGoneView(findViewById(R.id.titleBar), false);
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finish();
+            }
+        };
+        registerReceiver(receiver, new IntentFilter("xxzk.finish"));
 
         JsBridge jsBridge = new JsBridge();
         jsBridge.setModuleParam(this);
@@ -60,5 +70,15 @@ public class LoginActivity extends BaseActivity<ActivityCommonBinding, BaseViewM
                 jsBridge.injectJs(webView);
             }
         });
+    }
+
+    private BroadcastReceiver receiver;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (null != receiver) {
+            unregisterReceiver(receiver);
+        }
     }
 }

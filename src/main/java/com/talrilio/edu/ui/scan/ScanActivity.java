@@ -2,6 +2,7 @@ package com.talrilio.edu.ui.scan;
 
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -69,9 +70,8 @@ public class ScanActivity extends CaptureActivity {
                     if (s2.startsWith("uuid=")) {
                         String[] ss2 = s2.split("=");
                         if (ss2.length > 1) {
-                            // This is only the text between the first and second '='. For
-                            // "uuid=ab&x=1" it is "ab&x".
-                            String uuid = ss2[1];
+                            // The uuid parameter's value: for "uuid=ab&x=1" it is "ab".
+                            String uuid = Uri.parse(result).getQueryParameter("uuid");
                             scanUUID(uuid);
                         } else {
                             ToastUtils.showShort("识别错误");
@@ -86,13 +86,14 @@ public class ScanActivity extends CaptureActivity {
     }
 
     private void scanUUID(final String uuid) {
-        // Session cookies are cleared, then the stored cookie and the C2AT token are set for
-        // Api_Platform before the request, so the call carries them.
+        // Session cookies are cleared, then the stored cookie (when there is one) and the C2AT
+        // token are set for Api_Platform before the request, so the call carries them.
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
-        cookieManager.setCookie(Urls.Api_Platform, DE.getGlobalVar("C2_COOKIE"));
+        if (DE.getGlobalVar("C2_COOKIE") != null)
+            cookieManager.setCookie(Urls.Api_Platform, DE.getGlobalVar("C2_COOKIE"));
         cookieManager.setCookie(Urls.Api_Platform, "C2AT=" + DE.getGlobalVar("C2_ACCESS_TOKEN"));
         CookieSyncManager.getInstance().sync();
 
@@ -103,7 +104,7 @@ public class ScanActivity extends CaptureActivity {
                     public void onSuccess(Response<String> response) {
 
                         // A body starting with an HTML doctype triggers a token refresh and a
-                        // retry with the same uuid. The activity stays open in that case.
+                        // retry with the same uuid.
                         if (response.body().startsWith("\n<!DOCTYPE html")) {
                             HttpHelper.getInstance().refreshToken(ScanActivity.this, () -> {
                                 scanUUID(uuid);

@@ -177,6 +177,12 @@ public class WebViewActivity extends BaseActivity<ActivityWebViewBinding, WebVie
                 }
                 return true;
             }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                jsBridge.injectJs(view);
+            }
         });
     }
 
@@ -189,7 +195,8 @@ public class WebViewActivity extends BaseActivity<ActivityWebViewBinding, WebVie
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
         String cookie = DE.getGlobalVar("C2_COOKIE");
-        cookieManager.setCookie(Urls.Api_Platform, cookie);
+        if (cookie != null)
+            cookieManager.setCookie(Urls.Api_Platform, cookie);
         String c2at = "C2AT=" + DE.getGlobalVar("C2_ACCESS_TOKEN");
         cookieManager.setCookie(Urls.Api_Platform, c2at);
         CookieSyncManager.getInstance().sync();

@@ -24,6 +24,13 @@ public class ListenerModule extends AbsJsModule {
     }
 
     @JsBridgeMethod
+    public void  deliver(JsBridgeCallback callback) {
+        if(getContext() != null && getContext() instanceof WebViewActivity){
+            ((WebViewActivity)getContext()).setDeliverCallback(callback);
+        }
+    }
+
+    @JsBridgeMethod
     public void  destroy(JsBridgeCallback callback) {
         if(getContext() != null && getContext() instanceof WebViewActivity){
             ((WebViewActivity)getContext()).setDestroyCallback(callback);

@@ -242,6 +242,7 @@ public class SystemModule extends AbsJsModule {
                 //token过期 重新刷新token
                 if (result.startsWith("\n<!DOCTYPE html")) {
                     refreshToken(dataMap,null);
+                    return;
                 }else{
                     BaseBean baseBean = ConvertUtil.fromJson(result, BaseBean.class);
                     if(baseBean.getCode()==403){
