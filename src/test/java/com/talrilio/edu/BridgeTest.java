@@ -200,21 +200,17 @@ public class BridgeTest {
         for (int tab : new int[]{0, 2}) {
             View web = main.getSupportFragmentManager().getFragments().get(tab).getView();
             call(web, "system", "getVersionInfo", "[{\"onSuccess\":{\"__callback\":\"v\"}}]");
-            android.webkit.WebView system = Pages.web(web);
-            if (tab == 0) {
-                shadowOf(system).getWebViewClient().onPageFinished(system, "file:///next");
-            } else {
-                shadowOf(system).getWebViewClient().onPageStarted(system, "file:///next", null);
-            }
+            finished(web);
             assertTrue(lastScript(web).contains("[\"openPage\"]=function"));
         }
     }
 
     @Test
-    public void registrationPageInstructionsAndFinishAll() {
+    public void registrationPageInstructionsAndFinishAll() throws Exception {
         Intent intent = new Intent().putExtra("ROUTE", "ks_form");
         GKRegistrationActivity activity = Robolectric.buildActivity(GKRegistrationActivity.class, intent).setup().get();
         assertEquals("file:///android_asset/dist/ks_gk_registration/index.html?#/ks_form", lastUrl(webView(activity)));
+        assertTrue(Pages.alertConfirmed(webView(activity)));
         activity.findViewById(R.id.tvRight).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("填写说明", ((WebViewParams) next.getSerializableExtra(WebViewParams.SIMPLE_NAME)).getTitle());
@@ -227,9 +223,10 @@ public class BridgeTest {
     }
 
     @Test
-    public void verifyIdentityWritesTheBestFrame() {
+    public void verifyIdentityWritesTheBestFrame() throws Exception {
         VerifyIdentityActivity activity = Robolectric.setupActivity(VerifyIdentityActivity.class);
         assertTrue(lastUrl(webView(activity)).endsWith("login/index.html?#/verify_identity"));
+        assertTrue(Pages.alertConfirmed(webView(activity)));
         HashMap<String, byte[]> images = new HashMap<>();
         images.put("image_best", new byte[]{1, 2, 3});
         Intent liveness = new Intent("face.liveness");

@@ -44,7 +44,7 @@ public class FaceTest {
     public void signIn() throws Exception {
         server = Pages.startServer();
         activity = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", "file:///page")).setup().get();
-        PermissionModule.loginCommon(activity, "student", "pwd", "123456");
+        PermissionModule.loginCommon(activity, "student", "pwd", "123456", null, null);
         await(DE::isLogin);
         shadowOf(activity).clearNextStartedActivities();
     }

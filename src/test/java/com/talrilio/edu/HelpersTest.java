@@ -107,6 +107,7 @@ public class HelpersTest {
         String key = "1234567812345678";
         assertEquals("secret 文本", AESUtil.decrypt(AESUtil.encrypt("secret 文本", key), key));
         assertEquals("{\"account\":\"a\"}", AESUtil.decrypt(AESUtils.encryptAES("{\"account\":\"a\"}", key), key + "extra"));
+        assertEquals("{\"account\":\"a\"}", AESUtils.decrypt(key, AESUtils.encryptAES("{\"account\":\"a\"}", key)));
         for (String[] bad : new String[][]{{"", key, "解密内容为空"}, {"x", "", "解密密码为空"}}) {
             try {
                 AESUtil.decrypt(bad[0], bad[1]);

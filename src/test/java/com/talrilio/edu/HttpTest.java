@@ -47,7 +47,7 @@ public class HttpTest {
     }
 
     private static String login(LoginActivity activity, String pwd) {
-        call(webView(activity), "auth", "login", "[{\"account\":\"student\",\"pwd\":\"" + pwd + "\",\"type\":\"pwd\"}]");
+        call(webView(activity), "auth", "login", "[{\"account\":\"student\",\"pwd\":\"" + pwd + "\",\"type\":\"pwd\",\"onSuccess\":{\"__callback\":\"in\"},\"onFail\":{\"__callback\":\"out\"}}]");
         return pwd;
     }
 
@@ -75,6 +75,7 @@ public class HttpTest {
         login(activity, "123456");
         await(DE::isLogin);
         assertEquals("student", DE.getUserId());
+        assertTrue(lastScript(web).contains("(\"in\",[])"));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("xxzk.finish", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         shadowOf(activity.getMainLooper()).idle();
@@ -89,6 +90,7 @@ public class HttpTest {
         login(activity, "wrong");
         await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(DE.isLogin());
+        assertEquals("账号或密码错误", lastArgument(webView(activity)));
     }
 
     @Test
@@ -108,9 +110,10 @@ public class HttpTest {
         await(() -> lastScript(web).contains("(\"ok\""));
         assertEquals("/api/scores", new JSONObject(lastArgument(web)).getString("path"));
         assertEquals("2026", new JSONObject(lastArgument(web)).getJSONObject("query").getString("year"));
-        request(web, "\"requestMethod\":\"POST\",\"url\":\"" + BuildConfig.PLATFORM_URL + "/api/apply\",\"bodyParams\":{\"name\":\"张三\"}");
+        request(web, "\"requestMethod\":\"POST\",\"url\":\"" + BuildConfig.PLATFORM_URL + "/api/apply\",\"bodyParams\":{\"name\":\"张三\",\"ids\":[\"a\",1]}");
         await(() -> lastArgument(web).contains("/api/apply"));
         assertEquals("张三", new JSONObject(lastArgument(web)).getJSONObject("body").getString("name"));
+        assertEquals("[\"a\",1]", new JSONObject(lastArgument(web)).getJSONObject("body").getJSONArray("ids").toString());
     }
 
     @Test
@@ -158,6 +161,8 @@ public class HttpTest {
         assertTrue(received.getString("cookie").contains("C2AT=" + DE.getGlobalVar("C2_ACCESS_TOKEN")));
         assertEquals("q1", received.getJSONObject("body").getString("uuid"));
         assertEquals("SID=student-session", DE.getGlobalVar("C2_COOKIE"));
+        request(web, "\"name\":\"login_web\",\"requestMethod\":\"POST\",\"url\":\"/oauth2/token\"");
+        await(() -> lastScript(web).contains("(\"fail\""));
     }
 
     @Test

@@ -63,6 +63,16 @@ public final class Pages {
         }
     }
 
+    /** The page's alert(""): whether the script gets its answer and goes on. */
+    static boolean alertConfirmed(View x5) throws ReflectiveOperationException {
+        android.webkit.WebView web = web(x5);
+        Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+        boolean[] answered = {false};
+        Object done = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver}, (proxy, m, a) -> answered[0] = true);
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "", JsPromptResult.class.getConstructor(receiver).newInstance(done));
+        return answered[0];
+    }
+
     /** Runs the main looper until done holds, while requests go on in the background. */
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 500; i++) {

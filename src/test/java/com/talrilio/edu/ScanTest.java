@@ -39,7 +39,7 @@ public class ScanTest {
     public void signIn() throws Exception {
         server = Pages.startServer();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        PermissionModule.loginCommon(main, "student", "pwd", "123456");
+        PermissionModule.loginCommon(main, "student", "pwd", "123456", null, null);
         await(DE::isLogin);
         shadowOf(main).clearNextStartedActivities();
     }

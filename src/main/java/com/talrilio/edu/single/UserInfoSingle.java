@@ -12,8 +12,10 @@ public class UserInfoSingle {
     private String realName;
     private String idCardNumber;
     private String sfxmdm;
+    private String ywlxdm;
     private String userId;
     private String ksCode;
+    private String lshCode;
     private boolean setPassword;
 
     public static UserInfoSingle getInstance() {
@@ -64,12 +66,20 @@ public class UserInfoSingle {
         this.sfxmdm = sfxmdm;
     }
 
+    public void setYwlxdm(String ywlxdm) {
+        this.ywlxdm = ywlxdm;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
     public void setKsCode(String ksCode) {
         this.ksCode = ksCode;
+    }
+
+    public void setLshCode(String lshCode) {
+        this.lshCode = lshCode;
     }
 
     public boolean isSetPassword() {

@@ -29,7 +29,7 @@ public class AESUtils {
             //设置为解密模式
             cipher.init(Cipher.DECRYPT_MODE,
                     new SecretKeySpec(key.getBytes(),"AES"),
-                    new IvParameterSpec(new byte[cipher.getBlockSize()]));
+                    new IvParameterSpec(key.getBytes()));
             //第三步，解密
             byte[] original =cipher.doFinal(encrypted1);
             //转成字符串返回

@@ -103,7 +103,7 @@ public class FaceUtil {
                                 activity.finish();
                                 break;
                             case 50001:
-                                PermissionModule.loginCommon(activity, DE.getGlobalVar("USER_ID"), "3party", "face");
+                                PermissionModule.loginCommon(activity, DE.getGlobalVar("USER_ID"), "3party", "face", null, null);
                                 break;
                             default:
                                 break;

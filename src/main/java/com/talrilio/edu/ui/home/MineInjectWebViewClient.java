@@ -6,7 +6,7 @@ import com.talrilio.jsbridge.JsBridge;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-// 页面开始加载时注入 js 对象
+// 页面开始加载时与加载完成后注入 js 对象
 class MineInjectWebViewClient extends WebViewClient {
     final MineFragment mineFragment;
     final JsBridge jsBridge;
@@ -25,7 +25,7 @@ class MineInjectWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-
+        jsBridge.injectJs(view);
 
     }
 

@@ -59,7 +59,9 @@ public class VerifyIdentityActivity extends BaseActivity<ActivityCommonBinding, 
 
             @Override
             public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                // Returning true marks every page alert as handled, so no alert dialog is shown.
+                // Every page alert is confirmed at once and marked handled, so no alert dialog is
+                // shown and the page's script goes on.
+                jsResult.confirm();
                 return true;
             }
         });

@@ -68,7 +68,9 @@ public class GKRegistrationActivity extends BaseActivity<ActivityCommonBinding, 
 
             @Override
             public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
-                // Returning true marks every alert as handled, so no dialog is shown.
+                // Every alert is confirmed at once and marked handled, so no dialog is shown and the
+                // page's script goes on.
+                jsResult.confirm();
                 return true;
             }
         });

@@ -91,9 +91,9 @@ public class DropDownMenu extends PopupWindow {
      */
     public DropDownMenu setData(List<DropMenuBean> data) {
         this.menuBeanList = data;
-        // Null or empty data keeps any earlier adapter and listener. menuBeanList is still
-        // replaced, so clicks then only dismiss the popup.
-        if (menuBeanList != null && menuBeanList.size() > 0) {
+        // Null data keeps any earlier adapter and listener. menuBeanList is still replaced, so
+        // clicks then only dismiss the popup. Empty data shows an empty list.
+        if (menuBeanList != null) {
             mAdapter = new DropDownMenuAdapter(mContext, type, menuBeanList);
             listView.setAdapter(mAdapter);
             listView.setOnItemClickListener(itemsOnClick);

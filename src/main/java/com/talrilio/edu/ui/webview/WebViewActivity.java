@@ -239,7 +239,7 @@ public class WebViewActivity extends BaseActivity<ActivityWebViewBinding, WebVie
 
     public void setRightText(String iconName, String color, JsBridgeCallback jsBridgeCallback) {
         secondRightSuccessCallback = jsBridgeCallback;
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(iconName)) {
             binding.tvRight.setText(iconName);
             if (!TextUtils.isEmpty(color)) {
                 binding.tvRight.setTextColor(Color.parseColor(color));

@@ -12,7 +12,7 @@ import com.talrilio.jsbridge.JsBridgeMethod;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class DomainStorageModule extends AbsJsModule{
             try {
                 JSONObject jsParams = new JSONObject(jsonStr);
                 JSONArray jsArray = jsParams.getJSONArray("arr");
-                WeakHashMap<String,Object> resultJson = new WeakHashMap<String, Object>();
+                HashMap<String,Object> resultJson = new HashMap<String, Object>();
                 for(int i = 0; i < jsArray.length(); i++) {
                     String key = jsArray.optString(i);
                     Object oo = DE.getGlobalVar(key);
@@ -70,6 +70,9 @@ public class DomainStorageModule extends AbsJsModule{
                     String key = ite.next();
                     String value = jsParams.optString(key);
                     DE.setGlobalVar(key,value);
+                }
+                if(callback != null){
+                    callback.apply();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -121,7 +124,7 @@ public class DomainStorageModule extends AbsJsModule{
 
             if(jsonObject.has("ywlxdm")){
                 String ywlxdm = jsonObject.optString("ywlxdm");
-                UserInfoSingle.getInstance().setSfxmdm(ywlxdm);
+                UserInfoSingle.getInstance().setYwlxdm(ywlxdm);
             }
 
             if(jsonObject.has("userId")){
@@ -138,7 +141,7 @@ public class DomainStorageModule extends AbsJsModule{
 
             if(jsonObject.has("lshCode")){
                 String lshCode = jsonObject.optString("lshCode");
-                UserInfoSingle.getInstance().setKsCode(lshCode);
+                UserInfoSingle.getInstance().setLshCode(lshCode);
                 DE.setGlobalVar("LSH_CODE",lshCode);
             }
 

@@ -61,12 +61,12 @@ public class PermissionModule extends AbsJsModule {
         JsBridgeCallback onSuccess = params.getCallback("onSuccess");
         JsBridgeCallback onFail = params.getCallback("onFail");
         if(getContext() != null && !TextUtils.isEmpty(account)){
-            loginCommon(getContext(),account,type, pwd);
+            loginCommon(getContext(),account,type, pwd, onSuccess, onFail);
         }
     }
 
 
-    public static void loginCommon(final Context context, final String account, String type, final String ticket){
+    public static void loginCommon(final Context context, final String account, String type, final String ticket, JsBridgeCallback onSuccess, JsBridgeCallback onFail){
         if(context == null || TextUtils.isEmpty(account)){
             return;
         }
@@ -104,9 +104,16 @@ public class PermissionModule extends AbsJsModule {
                     Intent intent = new Intent(context, MainActivity.class);
                     context.startActivity(intent);
                     sendFinishReceiver(context);
+                    if(onSuccess != null){
+                        onSuccess.apply();
+                    }
                 }else {
                     AuthRequestError error = ConvertUtil.fromJson(response.body(), AuthRequestError.class);
-                    ToastUtils.showShort(TextUtils.isEmpty(error.getErrorMessage()) ? "登录失败" : error.getErrorMessage());
+                    String message = TextUtils.isEmpty(error.getErrorMessage()) ? "登录失败" : error.getErrorMessage();
+                    ToastUtils.showShort(message);
+                    if(onFail != null){
+                        onFail.apply(message);
+                    }
                 }
             }
 
@@ -114,6 +121,9 @@ public class PermissionModule extends AbsJsModule {
             public void onError(Response<String> response) {
                 ((BaseActivity)context).dismissDialog();
                 ToastUtils.showShort(response.code() + ":" + response.body());
+                if(onFail != null){
+                    onFail.apply(response.code() + ":" + response.body());
+                }
             }
         });
     }

@@ -99,7 +99,7 @@ public class SystemModule extends AbsJsModule {
             Map bodyParm = getMap(bodyParams);
             KLog.e("bodyParamMap:" + bodyParm);
             if (TextUtils.equals(name, "login_web")) {
-                requestCookieSyn(Urls.Api_Platform + (url.startsWith("/") ? "" : "/") + url, map, bodyParm, onSuccess, onFail);
+                requestCookieSyn(Urls.Api_Platform + (url.startsWith("/") ? "" : "/") + url, map, bodyParm, onSuccess, onFail, false);
                     return;
             }else{
                 if(!url.startsWith("http")){
@@ -279,8 +279,9 @@ public class SystemModule extends AbsJsModule {
      * @param bodyParams
      * @param onSuccess
      * @param onFail
+     * @param retried 已刷新token重试过一次
      */
-    private void requestCookieSyn(String url,Map queryParamMap,Map bodyParams,JsBridgeCallback onSuccess,JsBridgeCallback onFail){
+    private void requestCookieSyn(String url,Map queryParamMap,Map bodyParams,JsBridgeCallback onSuccess,JsBridgeCallback onFail,boolean retried){
         HttpHelper.getInstance().requestPostCookieSyn(url, queryParamMap, bodyParams, Urls.headers, new Callback() {
             @Override
             public void onStart(Request request) {
@@ -329,9 +330,15 @@ public class SystemModule extends AbsJsModule {
                 try {
                     String result = response.body().string();
                     if (response.code()==400||result.startsWith("\n<!DOCTYPE html")) {
+                        if (retried) {
+                            if (onFail!=null){
+                                onFail.apply(result);
+                            }
+                            return null;
+                        }
                         ((BaseActivity) mContext).showDialog("请稍后...");
                         refreshToken(null, () -> {
-                            requestCookieSyn(url,queryParamMap,bodyParams,onSuccess,onFail);
+                            requestCookieSyn(url,queryParamMap,bodyParams,onSuccess,onFail,true);
                         });
                     }else {
                         KLog.e("Request ", " convertResponse:  " + result);
@@ -360,7 +367,8 @@ public class SystemModule extends AbsJsModule {
                 } else if (value instanceof JsBridgeArray) {
                     ArrayList list = new ArrayList<>();
                     for (int i = 0; i < ((JsBridgeArray) value).size(); i++) {
-                        list.add(getMap((JsBridgeMap) ((JsBridgeArray) value).get(i)));
+                        Object item = ((JsBridgeArray) value).get(i);
+                        list.add(item instanceof JsBridgeMap ? getMap((JsBridgeMap) item) : item);
                     }
                     headers.put(key, list);
                 } else {
