@@ -54,10 +54,7 @@ public final class Pages {
     static boolean prompt(View x5, String message) {
         android.webkit.WebView web = web(x5);
         try {
-            Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
-            Object ignore = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver}, (proxy, m, a) -> null);
-            JsPromptResult result = JsPromptResult.class.getConstructor(receiver).newInstance(ignore);
-            return shadowOf(web).getWebChromeClient().onJsPrompt(web, "", message, "", result);
+            return shadowOf(web).getWebChromeClient().onJsPrompt(web, "", message, "", result(() -> { }));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -66,11 +63,19 @@ public final class Pages {
     /** The page's alert(""): whether the script gets its answer and goes on. */
     static boolean alertConfirmed(View x5) throws ReflectiveOperationException {
         android.webkit.WebView web = web(x5);
-        Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
         boolean[] answered = {false};
-        Object done = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver}, (proxy, m, a) -> answered[0] = true);
-        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "", JsPromptResult.class.getConstructor(receiver).newInstance(done));
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "", result(() -> answered[0] = true));
         return answered[0];
+    }
+
+    /** A result whose answer, when the page gets one, runs answered. */
+    private static JsPromptResult result(Runnable answered) throws ReflectiveOperationException {
+        Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object done = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver}, (proxy, m, a) -> {
+            answered.run();
+            return null;
+        });
+        return JsPromptResult.class.getConstructor(receiver).newInstance(done);
     }
 
     /** Runs the main looper until done holds, while requests go on in the background. */
