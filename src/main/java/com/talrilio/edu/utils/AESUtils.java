@@ -24,14 +24,14 @@ public class AESUtils {
     public static String decrypt(String key, String encrypt) throws Exception {
         try {
             //第一步，把字符串转成密文
-            byte[] encrypted1 = Base64.decode(encrypt.getBytes(), Base64.DEFAULT);
+            byte[] encrypted = Base64.decode(encrypt.getBytes(), Base64.DEFAULT);
             Cipher cipher =Cipher.getInstance("AES/CBC/PKCS5Padding");
             //设置为解密模式
             cipher.init(Cipher.DECRYPT_MODE,
                     new SecretKeySpec(key.getBytes(),"AES"),
                     new IvParameterSpec(key.getBytes()));
             //第三步，解密
-            byte[] original =cipher.doFinal(encrypted1);
+            byte[] original =cipher.doFinal(encrypted);
             //转成字符串返回
             return new String(original,"UTF-8");
         }

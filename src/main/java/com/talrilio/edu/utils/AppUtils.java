@@ -39,14 +39,14 @@ public class AppUtils {
     public static void installApk(Context context, String filePath) {
         File apkFile = new File(filePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri teamOjbUri = null;
+        Uri apkUri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            teamOjbUri = FileProvider.getUriForFile(context, getAppPackageName() + ".fileprovider", apkFile);
+            apkUri = FileProvider.getUriForFile(context, getAppPackageName() + ".fileprovider", apkFile);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         } else {
-            teamOjbUri = Uri.fromFile(apkFile);
+            apkUri = Uri.fromFile(apkFile);
         }
-        intent.setDataAndType(teamOjbUri, "application/vnd.android.package-archive");
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -21,10 +21,10 @@ final class LoginRefreshCallback extends JsonCallback<String> {
     final FaceUtil.RefreshCallBack callBack;
     final Context context;
 
-    LoginRefreshCallback(FaceUtil.RefreshCallBack refreshCallBack, Context context1) {
+    LoginRefreshCallback(FaceUtil.RefreshCallBack refreshCallBack, Context context) {
         super();
         callBack = refreshCallBack;
-        context = context1;
+        this.context = context;
     }
 
     /**
@@ -41,10 +41,10 @@ final class LoginRefreshCallback extends JsonCallback<String> {
             ((BaseActivity) context).dismissDialog();
             ToastUtils.showShort("登录已过期，请重新登录");
             DE.clearAll();
-            Intent in = new Intent(context, LoginActivity.class);
+            Intent intent = new Intent(context, LoginActivity.class);
             // NEW_TASK | CLEAR_TASK: login starts a fresh task with every other screen removed.
-            in.setFlags(0x10008000);
-            context.startActivity(in);
+            intent.setFlags(0x10008000);
+            context.startActivity(intent);
         }
     }
 

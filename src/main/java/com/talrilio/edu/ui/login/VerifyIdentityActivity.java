@@ -48,17 +48,17 @@ public class VerifyIdentityActivity extends BaseActivity<ActivityCommonBinding, 
         binding.webView.loadUrl("file:///android_asset/dist/login/index.html?#/verify_identity");
         binding.webView.setWebChromeClient(new WebChromeClient(){
             @Override
-            public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
+            public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
                 // A true return means the bridge took this prompt as a call, so the default prompt
                 // dialog is skipped; any other prompt falls through to the default handling.
-                if(jsBridge.callJsPrompt(s1, jsPromptResult)) {
+                if(jsBridge.callJsPrompt(message, jsPromptResult)) {
                     return true;
                 }
-                return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+                return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
                 // Every page alert is confirmed at once and marked handled, so no alert dialog is
                 // shown and the page's script goes on.
                 jsResult.confirm();
@@ -68,8 +68,8 @@ public class VerifyIdentityActivity extends BaseActivity<ActivityCommonBinding, 
         binding.webView.setWebViewClient(new WebViewClient(){
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // The bridge script is injected after each page finishes loading, because a newly
                 // loaded page starts without it.
                 jsBridge.injectJs(webView);

@@ -64,12 +64,12 @@ public class ScanActivity extends CaptureActivity {
         Log.i("FAN", "onResultCallback: result---> " + result);
         if (!TextUtils.isEmpty(result)) {
             if (result.startsWith("http")) {
-                String[] ss1 = result.split("\\?");
-                if (ss1.length > 1) {
-                    String s2 = ss1[1];
-                    if (s2.startsWith("uuid=")) {
-                        String[] ss2 = s2.split("=");
-                        if (ss2.length > 1) {
+                String[] urlParts = result.split("\\?");
+                if (urlParts.length > 1) {
+                    String query = urlParts[1];
+                    if (query.startsWith("uuid=")) {
+                        String[] queryParts = query.split("=");
+                        if (queryParts.length > 1) {
                             // The uuid parameter's value: for "uuid=ab&x=1" it is "ab".
                             String uuid = Uri.parse(result).getQueryParameter("uuid");
                             scanUUID(uuid);

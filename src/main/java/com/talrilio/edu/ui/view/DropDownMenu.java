@@ -122,9 +122,9 @@ public class DropDownMenu extends PopupWindow {
     /**
      * 背景变暗
      */
-    private void darkenBackground(Float bgColor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = mContext.getWindow().getAttributes();
-        lp.alpha = bgColor;
+        lp.alpha = alpha;
         mContext.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mContext.getWindow().setAttributes(lp);
     }

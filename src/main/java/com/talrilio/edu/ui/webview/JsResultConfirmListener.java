@@ -10,14 +10,14 @@ class JsResultConfirmListener implements  android.content.DialogInterface.OnClic
 final JsResult jsResult;
 final WebChromeClient outer;
 
- JsResultConfirmListener(WebChromeClient webviewclient,
-        JsResult jsresult)
+ JsResultConfirmListener(WebChromeClient client,
+        JsResult result)
 {
-    outer = webviewclient;
-    jsResult = jsresult;
+    outer = client;
+    jsResult = result;
 }
 
-public void onClick(DialogInterface dialoginterface, int i)
+public void onClick(DialogInterface dialogInterface, int i)
 {
     jsResult.confirm();
 }

@@ -156,7 +156,7 @@ public class WebViewActivity extends BaseActivity<ActivityWebViewBinding, WebVie
         binding.webView.setVerticalScrollBarEnabled(false);
         binding.webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
                 return false;
             }
 
@@ -285,8 +285,8 @@ public class WebViewActivity extends BaseActivity<ActivityWebViewBinding, WebVie
         if (resultCode == 5900) {
             if (requestCode == 50002) {
                 if (mIvPhoto == null) {
-                    ViewStub vstable = findViewById(R.id.view_stub);
-                    View view = vstable.inflate();
+                    ViewStub viewStub = findViewById(R.id.view_stub);
+                    View view = viewStub.inflate();
                     mIvPhoto = view.findViewById(R.id.iv_photo);
                 }
                 FaceUtil.collectInfo(this, data, mIvPhoto);

@@ -73,14 +73,14 @@ public class PermissionModule extends AbsJsModule {
         ((BaseActivity)context).showDialog("请稍后...");
         HashMap<String, String> sparams = new HashMap<String, String>();
         sparams.put("clientId", AppConstant.C2_AUTH_CLIENT_ID);
-        Map<String, String> parmas = new HashMap<String, String>();
-        parmas.put("type", type);
-        parmas.put("account", account);
-        parmas.put("ticket", ticket);
-        String entity = AppConstant.C2_AUTH_CLIENT_SECRET.substring(0, 16);
-        String body = ConvertUtil.toJson(parmas);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("type", type);
+        params.put("account", account);
+        params.put("ticket", ticket);
+        String aesKey = AppConstant.C2_AUTH_CLIENT_SECRET.substring(0, 16);
+        String body = ConvertUtil.toJson(params);
         try {
-            body = AESUtils.encryptAES(body, entity);
+            body = AESUtils.encryptAES(body, aesKey);
             sparams.put("s", body);
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,8 +9,8 @@ import com.talrilio.jsbridge.JsStaticModule;
 public class StaticModule extends JsStaticModule{
 
     @JsBridgeMethod
-    public void config(String elonaDecorationStr, JsBridgeCallback callback){
-        Toast.makeText(getContext(),elonaDecorationStr, Toast.LENGTH_SHORT).show();
+    public void config(String configStr, JsBridgeCallback callback){
+        Toast.makeText(getContext(),configStr, Toast.LENGTH_SHORT).show();
     }
 
 }

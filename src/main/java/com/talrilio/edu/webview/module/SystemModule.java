@@ -358,25 +358,25 @@ public class SystemModule extends AbsJsModule {
 
     @Nonnull
     private Map getMap(JsBridgeMap jsBridgeMap) {
-        Map headers = new HashMap();
+        Map map = new HashMap();
         if (jsBridgeMap != null) {
             for (String key : jsBridgeMap.keySet()) {
                 Object value = jsBridgeMap.get(key);
                 if (value instanceof JsBridgeMap) {
-                    headers.put(key, getMap((JsBridgeMap) value));
+                    map.put(key, getMap((JsBridgeMap) value));
                 } else if (value instanceof JsBridgeArray) {
                     ArrayList list = new ArrayList<>();
                     for (int i = 0; i < ((JsBridgeArray) value).size(); i++) {
                         Object item = ((JsBridgeArray) value).get(i);
                         list.add(item instanceof JsBridgeMap ? getMap((JsBridgeMap) item) : item);
                     }
-                    headers.put(key, list);
+                    map.put(key, list);
                 } else {
-                    headers.put(key, value);
+                    map.put(key, value);
                 }
             }
         }
-        return headers;
+        return map;
     }
 
     private void callBackTestData(JsBridgeCallback onSuccess) {
