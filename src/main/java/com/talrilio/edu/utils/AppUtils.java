@@ -55,8 +55,7 @@ public class AppUtils {
      * 获取app包名
      */
     public static String getAppPackageName() {
-        String packageName = MixApplication.getInstance().getPackageName();
-        return packageName;
+        return MixApplication.getInstance().getPackageName();
     }
 
     /**

@@ -51,13 +51,13 @@ public class FaceUtil {
             return 0;
         }
         HttpParams params = new HttpParams();
-        params.put("api_key", "YOUR_API_KEY", new boolean[0]);
-        params.put("api_secret", "YOUR_API_SECRET", new boolean[0]);
-        params.put("comparison_type", 1, new boolean[0]);
-        params.put("face_image_type", "meglive", new boolean[0]);
-        params.put("idcard_name", idCardName, new boolean[0]);
-        params.put("idcard_number", idCardNumber, new boolean[0]);
-        params.put("delta", intent.getStringExtra("delta"), new boolean[0]);
+        params.put("api_key", "YOUR_API_KEY");
+        params.put("api_secret", "YOUR_API_SECRET");
+        params.put("comparison_type", 1);
+        params.put("face_image_type", "meglive");
+        params.put("idcard_name", idCardName);
+        params.put("idcard_number", idCardNumber);
+        params.put("delta", intent.getStringExtra("delta"));
         params.put("image_best", cropImgFile);
         return 0;
     }
@@ -73,7 +73,7 @@ public class FaceUtil {
         // the cast or the file write fails before any request is sent.
         final File facePath = FileUtils.getFileFromPrivate((byte[]) ((Map) intent.getSerializableExtra("images")).get("image_best"), "xxzk_face.jpg");
         HttpParams params = new HttpParams();
-        params.put("bmxxId", DE.getGlobalVar("BMXX_ID"), new boolean[0]);
+        params.put("bmxxId", DE.getGlobalVar("BMXX_ID"));
         params.put("files", facePath);
         HttpHelper.getInstance().requestPostForm(Urls.VerifaceBmxx, params, new JsonCallback<String>() {
             @Override
@@ -169,8 +169,8 @@ public class FaceUtil {
         activity.showDialog("请稍后...");
         final File photoFile = FileUtils.getFileFromPrivate(bitmap, "xxzk_face.jpg");
         HttpParams params = new HttpParams();
-        params.put("cardName", UserInfoSingle.getInstance().getRealName(), new boolean[0]);
-        params.put("cardNumber", UserInfoSingle.getInstance().getIdCardNumber(), new boolean[0]);
+        params.put("cardName", UserInfoSingle.getInstance().getRealName());
+        params.put("cardNumber", UserInfoSingle.getInstance().getIdCardNumber());
         params.put("files", photoFile);
         HttpHelper.getInstance().requestPostForm(Urls.VerifyFacePolice, params, new JsonCallback<String>() {
 
@@ -218,8 +218,8 @@ public class FaceUtil {
      */
     static void bmxxBindPhoto(final WebViewActivity activity, final String bmxxId, final String fileId) {
         HttpParams params = new HttpParams();
-        params.put("bmxxId", bmxxId, new boolean[0]);
-        params.put("xczpId", fileId, new boolean[0]);
+        params.put("bmxxId", bmxxId);
+        params.put("xczpId", fileId);
         HttpHelper.getInstance().requestPostForm(Urls.BmxxBindPhoto, params, new JsonCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -271,7 +271,7 @@ public class FaceUtil {
      */
     static void uploadFile(final WebViewActivity activity, final String bmxxId, final File photoFile) {
         HttpParams params = new HttpParams();
-        params.put("path", "phone/photo", new boolean[0]);
+        params.put("path", "phone/photo");
         params.put("files", photoFile);
         HttpHelper.getInstance().requestPostForm(Urls.UploadFile, params, new JsonCallback<String>() {
             @Override

@@ -22,7 +22,6 @@ final class LoginRefreshCallback extends JsonCallback<String> {
     final Context context;
 
     LoginRefreshCallback(FaceUtil.RefreshCallBack refreshCallBack, Context context) {
-        super();
         callBack = refreshCallBack;
         this.context = context;
     }
@@ -42,8 +41,8 @@ final class LoginRefreshCallback extends JsonCallback<String> {
             ToastUtils.showShort("登录已过期，请重新登录");
             DE.clearAll();
             Intent intent = new Intent(context, LoginActivity.class);
-            // NEW_TASK | CLEAR_TASK: login starts a fresh task with every other screen removed.
-            intent.setFlags(0x10008000);
+            // Login starts a fresh task with every other screen removed.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         }
     }

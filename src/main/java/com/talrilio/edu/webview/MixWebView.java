@@ -53,7 +53,7 @@ public class MixWebView extends BaseWebView{
     }
 
 
-    private com.tencent.smtt.sdk.WebViewClient mWebViewClient = new com.tencent.smtt.sdk.WebViewClient(){
+    private WebViewClient mWebViewClient = new WebViewClient(){
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

@@ -1,6 +1,7 @@
 package com.talrilio.edu.ui.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,9 +67,8 @@ public class DropDownMenu extends PopupWindow {
         setFocusable(true);
         update();
         setOutsideTouchable(false);
-        // Colour 0 is fully transparent, so only the list's own background shows.
-        ColorDrawable dw = new ColorDrawable(0x0000);
-        setBackgroundDrawable(dw);
+        // A transparent background, so only the list's own background shows.
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setOnDismissListener(new OnDismissListener() {
             @Override

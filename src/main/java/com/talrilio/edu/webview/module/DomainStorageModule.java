@@ -44,8 +44,7 @@ public class DomainStorageModule extends AbsJsModule{
                 HashMap<String,Object> resultJson = new HashMap<String, Object>();
                 for(int i = 0; i < jsArray.length(); i++) {
                     String key = jsArray.optString(i);
-                    Object oo = DE.getGlobalVar(key);
-                    resultJson.put(key,oo);
+                    resultJson.put(key,DE.getGlobalVar(key));
                 }
 
                 if(callback != null){

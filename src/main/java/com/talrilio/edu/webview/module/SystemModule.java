@@ -306,7 +306,7 @@ public class SystemModule extends AbsJsModule {
                 if (onFail!=null){
                     onFail.apply(response.getException().getMessage());
                 }
-                ((BaseActivity) mContext).finish();;
+                ((BaseActivity) mContext).finish();
             }
 
             @Override
