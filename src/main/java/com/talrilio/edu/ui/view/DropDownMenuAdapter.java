@@ -1,7 +1,6 @@
 package com.talrilio.edu.ui.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +49,7 @@ public class DropDownMenuAdapter extends BaseAdapter {
         DropMenuBean bean = list.get(position);
         view.setText(bean.getText());
         view.setSelected(bean.isSelected());
-        view.setTextColor(bean.isSelected() ? context.getResources().getColor(R.color.colorPrimary) : Color.parseColor("#333333"));
+        view.setTextColor(bean.isSelected() ? context.getResources().getColor(R.color.colorPrimary) : context.getResources().getColor(R.color.textDark));
         view.setGravity(type == DropDownMenu.HELP_TYPE ? Gravity.CENTER : Gravity.CENTER_VERTICAL | Gravity.START);
         return view;
     }
